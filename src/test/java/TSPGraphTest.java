@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -73,7 +74,7 @@ class TSPGraphTest{
 		assertTrue(dark(pixels, 404, 229), "line 1-3 along the path");
 		assertTrue(dark(pixels, 229, 404), "line 3-2 along the path");
 		assertTrue(dark(pixels, 54, 229), "closing line 2-0");
-		assertTrue(!dark(pixels, 229, 229), "no line across, between 0-3 or 1-2");
+		assertFalse(dark(pixels, 229, 229), "no line across, between 0-3 or 1-2");
 	}
 
 	//a line on a whole coordinate is drawn across the pixel rows on both sides of it
