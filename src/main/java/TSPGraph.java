@@ -103,27 +103,30 @@ public final class TSPGraph extends Application{
 		ArrayList<Integer> path = new ArrayList<Integer>();	//array list that is used to store the path to be displayed
 		ArrayList<Point2D> points = new ArrayList<Point2D>();	//array list that stores the coordinates of the nodes to be placed on the canvas
 		Scanner input = new Scanner(file);	//scanner for reading in files
-		// File layout is one ignored line, one line of path indexes, then one "x y" pair per line.
-		input.nextLine();	//the first line is skipped
-		Scanner pathReader = new Scanner(input.nextLine());
-		//here we read in the proposed path to connect the nodes
-		while(pathReader.hasNextInt()){
-			path.add(pathReader.nextInt());
-		}
+		try{
+			// File layout is one ignored line, one line of path indexes, then one "x y" pair per line.
+			input.nextLine();	//the first line is skipped
+			Scanner pathReader = new Scanner(input.nextLine());
+			//here we read in the proposed path to connect the nodes
+			while(pathReader.hasNextInt()){
+				path.add(pathReader.nextInt());
+			}
 		
-		pathReader.close(); //close path reader
+			pathReader.close(); //close path reader
 		
-		//read the rest of the file, which contains the x and y coordinates of the nodes
-		while(input.hasNextLine()){
-			// Each line becomes its own point, so every remaining line, even a trailing blank one,
-			// must hold two numbers.
-			Scanner pointReader = new Scanner(input.nextLine());
-			Point2D point = new Point2D(pointReader.nextDouble(), pointReader.nextDouble());
-			points.add(point);
-			pointReader.close();
+			//read the rest of the file, which contains the x and y coordinates of the nodes
+			while(input.hasNextLine()){
+				// Each line becomes its own point, so every remaining line, even a trailing blank one,
+				// must hold two numbers.
+				Scanner pointReader = new Scanner(input.nextLine());
+				Point2D point = new Point2D(pointReader.nextDouble(), pointReader.nextDouble());
+				points.add(point);
+				pointReader.close();
+			}
 		}
-			
-		input.close();	//close the input stream
+		finally{
+			input.close();	//close the input stream
+		}
 
 
 		//set the color of the nodes to red and fill them in using a fill oval

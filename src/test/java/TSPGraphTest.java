@@ -1,8 +1,10 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -75,6 +77,18 @@ class TSPGraphTest{
 		assertTrue(dark(pixels, 229, 404), "line 3-2 along the path");
 		assertTrue(dark(pixels, 54, 229), "closing line 2-0");
 		assertFalse(dark(pixels, 229, 229), "no line across, between 0-3 or 1-2");
+	}
+
+	@Test
+	void drawGraphClosesAMalformedFile(@TempDir Path dir) throws Exception{
+		File file = dir.resolve("bad.txt").toFile();
+		Files.writeString(file.toPath(), "ignored\n0 1\n50 50\nfifty 400\n");
+		Method drawGraph = TSPGraph.class.getDeclaredMethod("drawGraph", File.class);
+		drawGraph.setAccessible(true);
+		onFx(() -> assertThrows(InvocationTargetException.class, () -> drawGraph.invoke(new TSPGraph(), file)));
+		for(Path fd : Files.newDirectoryStream(Path.of("/proc/self/fd"))){
+			assertFalse(file.getCanonicalPath().equals(fd.toFile().getCanonicalPath()), "file left open");
+		}
 	}
 
 	//a line on a whole coordinate is drawn across the pixel rows on both sides of it
