@@ -30,10 +30,14 @@ import org.junit.jupiter.api.io.TempDir;
 //runs TSPGraph's own code on the JavaFX thread; needs a display (xvfb-run -a)
 class TSPGraphTest{
 
+	static Method drawGraph;	//TSPGraph's private drawGraph(File), reached by reflection
+
 	@BeforeAll
-	static void startToolkit(){
+	static void startToolkit() throws Exception{
 		Platform.setImplicitExit(false);
 		Platform.startup(() -> {});
+		drawGraph = TSPGraph.class.getDeclaredMethod("drawGraph", File.class);
+		drawGraph.setAccessible(true);
 	}
 
 	//runs the given code on the JavaFX thread and waits for its result
@@ -58,8 +62,6 @@ class TSPGraphTest{
 		//a square whose path differs from file order: 0 top-left, 1 top-right, 2 bottom-left, 3 bottom-right
 		File file = dir.resolve("square.txt").toFile();
 		Files.writeString(file.toPath(), "ignored\n0 1 3 2\n50 50\n400 50\n50 400\n400 400\n");
-		Method drawGraph = TSPGraph.class.getDeclaredMethod("drawGraph", File.class);
-		drawGraph.setAccessible(true);
 		PixelReader pixels = onFx(() -> {
 			drawGraph.invoke(new TSPGraph(), file);
 			Stage graph = (Stage) Window.getWindows().stream()
@@ -83,8 +85,6 @@ class TSPGraphTest{
 	void drawGraphClosesAMalformedFile(@TempDir Path dir) throws Exception{
 		File file = dir.resolve("bad.txt").toFile();
 		Files.writeString(file.toPath(), "ignored\n0 1\n50 50\nfifty 400\n");
-		Method drawGraph = TSPGraph.class.getDeclaredMethod("drawGraph", File.class);
-		drawGraph.setAccessible(true);
 		onFx(() -> assertThrows(InvocationTargetException.class, () -> drawGraph.invoke(new TSPGraph(), file)));
 		for(Path fd : Files.newDirectoryStream(Path.of("/proc/self/fd"))){
 			assertFalse(file.getCanonicalPath().equals(fd.toFile().getCanonicalPath()), "file left open");
