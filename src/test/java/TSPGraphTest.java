@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -86,8 +87,11 @@ class TSPGraphTest{
 		File file = dir.resolve("bad.txt").toFile();
 		Files.writeString(file.toPath(), "ignored\n0 1\n50 50\nfifty 400\n");
 		onFx(() -> assertThrows(InvocationTargetException.class, () -> drawGraph.invoke(new TSPGraph(), file)));
-		for(Path fd : Files.newDirectoryStream(Path.of("/proc/self/fd"))){
-			assertFalse(file.getCanonicalPath().equals(fd.toFile().getCanonicalPath()), "file left open");
+		String name = file.getCanonicalPath();
+		try(DirectoryStream<Path> fds = Files.newDirectoryStream(Path.of("/proc/self/fd"))){
+			for(Path fd : fds){
+				assertFalse(name.equals(fd.toFile().getCanonicalPath()), "file left open");
+			}
 		}
 	}
 
